@@ -1,0 +1,135 @@
+package com.appbrain.c;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * A cache for storing values on the disk.
+ */
+public final class DiskCache {
+    private int pendingWrites;
+    private int maxCount;
+    private int maxAgeDays;
+    private int maxBytes;
+    private java.io.File dir;
+    private ExecutorService executor;
+
+    public final String pathFor(Object key) {
+        File f = new File(dir, "" + key.hashCode());
+        return f.getAbsolutePath();
+    }
+
+    public final void get(final Object key, final ValueCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    String fileName = pathFor(key);
+                    File f = new File(fileName);
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+                    try {
+                        Object value = in.readObject();
+                        if (!value.equals(key)) {
+                            callback.onValue(null);
+                            return;
+                        }
+                        long saveStamp = in.readLong();
+                        if (maxAgeDays > 0
+                                && saveStamp < System.currentTimeMillis() - (long) maxAgeDays * 86400000) {
+                            remove(key);
+                            callback.onValue(null);
+                            return;
+                        }
+                        Object v = in.readObject();
+                        long flen = f.length();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("Diskcache hit saved ").append(flen).append(" bytes for ").append(key);
+                        callback.onValue(v);
+                    } finally {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    callback.onValue(null);
+                }
+            }
+        });
+    }
+
+    public final void put(final Object key, final Object value) {
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    String fileName = pathFor(key);
+                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileName));
+                    oos.writeObject(key);
+                    oos.writeLong(System.currentTimeMillis());
+                    oos.writeObject(value);
+                    oos.close();
+                } catch (Exception e) {
+                }
+                pendingWrites--;
+                if (pendingWrites <= 0) {
+                    pendingWrites = 10;
+                    File[] files = dir.listFiles();
+                    if (files != null) {
+                        final HashMap map = new HashMap();
+                        ArrayList list = new ArrayList(Arrays.asList(files));
+                        Iterator iter = list.iterator();
+                        long size = 0;
+                        while (iter.hasNext()) {
+                            File next = (File) iter.next();
+                            size += next.length();
+                            map.put(next, next.lastModified());
+                        }
+                        int count = list.size();
+                        // Oldest files first, so they are deleted first.
+                        Collections.sort(list, new Comparator() {
+                            @Override
+                            public int compare(Object lhs, Object rhs) {
+                                return ((Long) map.get(lhs)).compareTo((Long) map.get(rhs));
+                            }
+                        });
+                        int counter = 0;
+                        while (counter < count
+                                && (size > (long) maxBytes
+                                || maxCount > 0
+                                && count - counter > maxCount - 10)) {
+                            size -= ((File) list.get(counter)).length();
+                            ((File) list.get(counter)).delete();
+                            counter++;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public final void remove(final Object key) {
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    File f = new File(pathFor(key));
+                    f.delete();
+                }  catch (Exception e) {
+                }
+            }
+        });
+    }
+
+    public final int getMaxBytes() {
+        return maxBytes;
+    }
+
+}
