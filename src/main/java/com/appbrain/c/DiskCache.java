@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * A cache for storing values on the disk.
@@ -23,6 +24,15 @@ public final class DiskCache {
     private int maxBytes;
     private java.io.File dir;
     private ExecutorService executor;
+
+    public DiskCache(File dir, int maxCount, int maxAgeDays, int maxBytes) {
+        this.dir = dir;
+        this.maxCount = maxCount;
+        this.maxAgeDays = maxAgeDays;
+        this.maxBytes = maxBytes;
+        dir.mkdirs();
+        executor = Executors.newSingleThreadExecutor();
+    }
 
     public final String pathFor(Object key) {
         File f = new File(dir, "" + key.hashCode());
