@@ -51,7 +51,8 @@ public final class CachedValue {
         @Override
         public final Object get() {
             if (started.compareAndSet(false, true)) {
-                String saved = FilePrefs.get(PREFS_NAME, AppContext.get()).getString(key, null);
+                final FilePrefs prefs = FilePrefs.get(PREFS_NAME, AppContext.get());
+                String saved = prefs.getString(key, null);
                 if (saved != null) {
                     value = saved;
                 }
@@ -62,8 +63,7 @@ public final class CachedValue {
                             @Override
                             public final void onValue(Object fetched) {
                                 value = fetched;
-                                FilePrefs.get(PREFS_NAME, AppContext.get()).edit()
-                                        .putString(key, String.valueOf(fetched)).apply();
+                                prefs.edit().putString(key, String.valueOf(fetched)).apply();
                             }
                         });
                     }
