@@ -61,7 +61,9 @@ public class FinalCalc extends Service {
 
         }
 
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         progressDialog = new ProgressDialog(this);
 
@@ -107,8 +109,6 @@ public class FinalCalc extends Service {
 
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-
             requestQueue.add(stringRequest);
 
 }
@@ -137,6 +137,14 @@ public class FinalCalc extends Service {
         System.out.println("The value of selected holder"+selected);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -46,8 +46,9 @@ public final class DiskCache {
                 try {
                     String fileName = pathFor(key);
                     File f = new File(fileName);
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+                    FileInputStream fin = new FileInputStream(fileName);
                     try {
+                        ObjectInputStream in = new ObjectInputStream(fin);
                         Object value = in.readObject();
                         if (!value.equals(key)) {
                             callback.onValue(null);
@@ -66,7 +67,7 @@ public final class DiskCache {
                         sb.append("Diskcache hit saved ").append(flen).append(" bytes for ").append(key);
                         callback.onValue(v);
                     } finally {
-                        in.close();
+                        fin.close();
                     }
                 } catch (Exception e) {
                     callback.onValue(null);
@@ -81,11 +82,16 @@ public final class DiskCache {
             public final void run() {
                 try {
                     String fileName = pathFor(key);
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileName));
-                    oos.writeObject(key);
-                    oos.writeLong(System.currentTimeMillis());
-                    oos.writeObject(value);
-                    oos.close();
+                    FileOutputStream fout = new FileOutputStream(fileName);
+                    try {
+                        ObjectOutputStream oos = new ObjectOutputStream(fout);
+                        oos.writeObject(key);
+                        oos.writeLong(System.currentTimeMillis());
+                        oos.writeObject(value);
+                        oos.close();
+                    } finally {
+                        fout.close();
+                    }
                 } catch (Exception e) {
                 }
                 pendingWrites--;

@@ -3,6 +3,7 @@ package com.appbrain.c;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.util.Log;
 
 import com.appbrain.f.DataReader;
 import com.appbrain.f.DataWriter;
@@ -47,29 +48,32 @@ public final class FilePrefs {
 
                         File tmp = new File(file.getPath() + ".tmp");
                         OutputStream stream = new BufferedOutputStream(new FileOutputStream(tmp), 32768);
-                        DataWriter dw = DataWriter.create(stream);
-                        Map strings0;
-                        Map longs0;
-                        synchronized (FilePrefs.this) {
-                            strings0 = new HashMap(strings);
-                            longs0 = new HashMap(longs);
+                        try {
+                            DataWriter dw = DataWriter.create(stream);
+                            Map strings0;
+                            Map longs0;
+                            synchronized (FilePrefs.this) {
+                                strings0 = new HashMap(strings);
+                                longs0 = new HashMap(longs);
+                            }
+                            Iterator iterator = strings0.entrySet().iterator();
+                            while (iterator.hasNext()) {
+                                Entry next = (Entry) iterator.next();
+                                dw.writeString((String) next.getKey());
+                                dw.writeString((String) next.getValue());
+                            }
+                            dw.writeString("~~%%!!");
+                            iterator = longs0.entrySet().iterator();
+                            while (iterator.hasNext()) {
+                                Entry next = (Entry) iterator.next();
+                                dw.writeString((String) next.getKey());
+                                dw.writeLong(((Long) next.getValue()).longValue());
+                            }
+                            dw.writeString("~~%%!!");
+                            dw.flush();
+                        } finally {
+                            stream.close();
                         }
-                        Iterator iterator = strings0.entrySet().iterator();
-                        while (iterator.hasNext()) {
-                            Entry next = (Entry) iterator.next();
-                            dw.writeString((String) next.getKey());
-                            dw.writeString((String) next.getValue());
-                        }
-                        dw.writeString("~~%%!!");
-                        iterator = longs0.entrySet().iterator();
-                        while (iterator.hasNext()) {
-                            Entry next = (Entry) iterator.next();
-                            dw.writeString((String) next.getKey());
-                            dw.writeLong(((Long) next.getValue()).longValue());
-                        }
-                        dw.writeString("~~%%!!");
-                        dw.flush();
-                        stream.close();
 
                         if (tmp.renameTo(file)) {
                             savedVersion.set(curVersion);
@@ -88,7 +92,7 @@ public final class FilePrefs {
                     }
                 }
             } catch (Exception ex) {
-                new IllegalStateException("Couldn't write to " + file, ex);
+                Log.w("FilePrefs", new IllegalStateException("Couldn't write to " + file, ex));
             }
         }
     };
@@ -151,26 +155,29 @@ public final class FilePrefs {
     private void load() {
         try {
             InputStream stream = new BufferedInputStream(new FileInputStream(file), 32768);
-            DataReader dr = DataReader.create(stream);
-            synchronized (this) {
-                while (true) {
-                    String key = dr.readString();
-                    if (TERMINATOR.equals(key)) {
-                        break;
+            try {
+                DataReader dr = DataReader.create(stream);
+                synchronized (this) {
+                    while (true) {
+                        String key = dr.readString();
+                        if (TERMINATOR.equals(key)) {
+                            break;
+                        }
+                        String value = dr.readString();
+                        strings.put(key, value);
                     }
-                    String value = dr.readString();
-                    strings.put(key, value);
-                }
-                while (true) {
-                    String key = dr.readString();
-                    if (TERMINATOR.equals(key)) {
-                        break;
+                    while (true) {
+                        String key = dr.readString();
+                        if (TERMINATOR.equals(key)) {
+                            break;
+                        }
+                        long value = dr.readLong();
+                        longs.put(key, value);
                     }
-                    long value = dr.readLong();
-                    longs.put(key, value);
                 }
+            } finally {
+                stream.close();
             }
-            stream.close();
         } catch (Exception ex) {
             new IllegalStateException("Error reading from " + file, ex);
         }
