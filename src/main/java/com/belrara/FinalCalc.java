@@ -39,10 +39,10 @@ public class FinalCalc extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("I am in PointCalc Service");
-        onDestroy12();
+        sendScore();
         return START_STICKY;
     }
-    public void onDestroy12() {
+    public void sendScore() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isConnected = false;
@@ -68,7 +68,7 @@ public class FinalCalc extends Service {
         progressDialog = new ProgressDialog(this);
 
 
-            GetValueFromEditText();
+            readScoreValues();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, HttpUrl,
                     new Response.Listener<String>() {
@@ -112,7 +112,7 @@ public class FinalCalc extends Service {
             requestQueue.add(stringRequest);
 
 }
-    public void GetValueFromEditText(){
+    public void readScoreValues(){
         db = new SQLiteDatabaseHandler(this);
         List<Player> userData = db.allPlayers();
 
