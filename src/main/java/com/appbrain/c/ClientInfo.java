@@ -2,6 +2,7 @@ package com.appbrain.c;
 
 import android.content.Intent;
 import android.content.pm.PackageItemInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.annotation.AnyThread;
@@ -35,13 +36,13 @@ public final class ClientInfo {
         @UiThread
         @Override
         protected final Object fetch() {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.google.android.gm"));
-            List list = AppContext.get().getPackageManager().queryIntentActivities(intent, 65536);
+            List list = AppContext.get().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo next = (ResolveInfo) iterator.next();
-                PackageItemInfo info = next.activityInfo == null ? null : next.activityInfo;
+                PackageItemInfo info = next.activityInfo;
                 if ("com.android.vending".equals(info == null ? null : info.packageName)) {
                     return PackageUtil.getVersionCode("com.android.vending");
                 }
