@@ -1,5 +1,7 @@
 package com.appbrain.c;
 
+import android.text.format.DateUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,7 +24,7 @@ public final class DiskCache {
     private int maxCount;
     private int maxAgeDays;
     private int maxBytes;
-    private java.io.File dir;
+    private File dir;
     private ExecutorService executor;
 
     public DiskCache(File dir, int maxCount, int maxAgeDays, int maxBytes) {
@@ -45,7 +47,6 @@ public final class DiskCache {
             public final void run() {
                 try {
                     String fileName = pathFor(key);
-                    File f = new File(fileName);
                     FileInputStream fin = new FileInputStream(fileName);
                     try {
                         ObjectInputStream in = new ObjectInputStream(fin);
@@ -56,15 +57,12 @@ public final class DiskCache {
                         }
                         long saveStamp = in.readLong();
                         if (maxAgeDays > 0
-                                && saveStamp < System.currentTimeMillis() - (long) maxAgeDays * 86400000) {
+                                && saveStamp < System.currentTimeMillis() - maxAgeDays * DateUtils.DAY_IN_MILLIS) {
                             remove(key);
                             callback.onValue(null);
                             return;
                         }
                         Object v = in.readObject();
-                        long flen = f.length();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Diskcache hit saved ").append(flen).append(" bytes for ").append(key);
                         callback.onValue(v);
                     } finally {
                         fin.close();
@@ -118,7 +116,7 @@ public final class DiskCache {
                         });
                         int counter = 0;
                         while (counter < count
-                                && (size > (long) maxBytes
+                                && (size > maxBytes
                                 || maxCount > 0
                                 && count - counter > maxCount - 10)) {
                             size -= ((File) list.get(counter)).length();
