@@ -50,26 +50,26 @@ public final class FilePrefs {
                         OutputStream stream = new BufferedOutputStream(new FileOutputStream(tmp), 32768);
                         try {
                             DataWriter dw = DataWriter.create(stream);
-                            Map strings0;
-                            Map longs0;
+                            Map stringsCopy;
+                            Map longsCopy;
                             synchronized (FilePrefs.this) {
-                                strings0 = new HashMap(strings);
-                                longs0 = new HashMap(longs);
+                                stringsCopy = new HashMap(strings);
+                                longsCopy = new HashMap(longs);
                             }
-                            Iterator iterator = strings0.entrySet().iterator();
+                            Iterator iterator = stringsCopy.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 Entry next = (Entry) iterator.next();
                                 dw.writeString((String) next.getKey());
                                 dw.writeString((String) next.getValue());
                             }
-                            dw.writeString("~~%%!!");
-                            iterator = longs0.entrySet().iterator();
+                            dw.writeString(TERMINATOR);
+                            iterator = longsCopy.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 Entry next = (Entry) iterator.next();
                                 dw.writeString((String) next.getKey());
                                 dw.writeLong(((Long) next.getValue()).longValue());
                             }
-                            dw.writeString("~~%%!!");
+                            dw.writeString(TERMINATOR);
                             dw.flush();
                         } finally {
                             stream.close();
@@ -135,15 +135,15 @@ public final class FilePrefs {
             Entry entry = (Entry) iterator.next();
             v = entry.getValue();
             if (v instanceof String) {
-                strings.put(entry.getKey(), (String) v);
+                strings.put(entry.getKey(), v);
             } else if (v instanceof Integer) {
                 longs.put(entry.getKey(), (long) ((Integer) v).intValue());
             } else if (v instanceof Long) {
-                longs.put(entry.getKey(), (Long) v);
+                longs.put(entry.getKey(), v);
             } else if (v instanceof Boolean) {
                 longs.put(entry.getKey(), ((Boolean) v).booleanValue() ? 1L : 0L);
             } else {
-                String message = "Unhandled value type:  " + ((String) entry.getKey()) + " " + v + " "
+                String message = "Unhandled value type:  " + entry.getKey() + " " + v + " "
                         + v.getClass();
 
                 new IllegalStateException(message);
@@ -284,7 +284,7 @@ public final class FilePrefs {
             }
 
             @Override
-            public final Editor putStringSet(String key, Set arg2) {
+            public final Editor putStringSet(String key, Set values) {
                 throw new UnsupportedOperationException();
             }
 
